@@ -1,0 +1,6 @@
+package com.cyrerio.snb;
+
+public interface SNBListenerInterface
+{
+	void receiveSNBRequest(SNBRequest request);
+}
