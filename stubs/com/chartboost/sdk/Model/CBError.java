@@ -12,6 +12,5 @@ public class CBError
 	// Why a click could not be recorded.
 	public enum CBClickError
 	{
-		URI_INVALID
 	}
 }
