@@ -121,8 +121,9 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	
 	public void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
 		
-		// Assumes surfaceCreated opened the camera; if setPreviewDisplay failed there, mCamera is
-		// null and this throws.
+		// Nothing to set up when surfaceCreated could not open the camera.
+		if (mCamera == null)
+			return;
 		Camera.Parameters params = mCamera.getParameters();
 		
 		int minw=1000000;
@@ -142,8 +143,12 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 				}
 			}
 		}
-		// If no supported size is wider than requested, both stay 1000000 and that size is passed
-		// to setPreviewSize.
+		// If no supported size is wider than requested, the camera keeps its current preview size.
+		if (minw==1000000)
+		{
+			minw=params.getPreviewSize().width;
+			minh=params.getPreviewSize().height;
+		}
 		preview_width=minw;
 		preview_height=minh;
 		
@@ -176,8 +181,18 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 
 	public void surfaceCreated(SurfaceHolder holder) {
 		
-		// Opens the default camera; surfaceDestroyed releases it.
-		mCamera = Camera.open();
+		// Opens the default camera; surfaceDestroyed releases it. mCamera stays null when the camera
+		// is in use or there is no back camera.
+		try
+		{
+			mCamera = Camera.open();
+		}
+		catch (RuntimeException exception)
+		{
+			mCamera = null;
+		}
+		if (mCamera == null)
+			return;
 		try 
 		{
 		    listAllCameraSupportedPreviewSizes();
@@ -193,8 +208,11 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 	public void surfaceDestroyed(SurfaceHolder holder) {
 
 		// Stop before release; the fields are cleared afterwards so later callbacks see null.
-		mCamera.stopPreview();
-		mCamera.release();
+		if (mCamera != null)
+		{
+			mCamera.stopPreview();
+			mCamera.release();
+		}
 		processor = null;
 		mCamera = null;
 		mAcb=null;

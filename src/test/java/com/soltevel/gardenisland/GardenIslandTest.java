@@ -52,6 +52,8 @@ public class GardenIslandTest
 
 		preview.surfaceCreated(preview.mHolder);
 		preview.surfaceChanged(preview.mHolder, 0, 800, 480);
+		// Changed again, as on rotation: no size is wider than the 640 chosen, so 640x480 stays.
+		preview.surfaceChanged(preview.mHolder, 0, 480, 800);
 		ShadowCamera camera = shadowOf(preview.mCamera);
 		assertTrue(camera.isPreviewing());
 		camera.invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
