@@ -56,7 +56,7 @@ public class MACHA
     {
         private void notify(String sAction, String sLocation, String sError)
         {
-            getInstance().log("generic delegate: sAction='"+sAction+"', sLocation='"+sLocation+"'"+(sError.length()>0 ? ", sError='" + sError.toString() + "'" : ""));
+            getInstance().log("generic delegate: sAction='"+sAction+"', sLocation='"+sLocation+"'"+(sError.length()>0 ? ", sError='" + sError + "'" : ""));
 
             try
             {
@@ -141,7 +141,7 @@ public class MACHA
             {
                 SNBRequest request = new SNBRequest("com.cyrerio.macha");
                 request.addParameter("sAction", "didCompleteRewardedVideo");
-                request.addParameter("nReward", (double) reward);
+                request.addParameter("nReward", reward);
                 SNB.getInstance().sendRequest(request);
             }
             catch (Exception e)
