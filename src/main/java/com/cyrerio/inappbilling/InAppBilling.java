@@ -101,22 +101,22 @@ public class InAppBilling implements SNBListenerInterface
 		
 	}
 	
-	void requestProductPurchase(String sPurchaseString)
+	void requestProductPurchase(String sId)
 	{
-        mHelper.launchPurchaseFlow(getInstance().activity, sPurchaseString, RC_REQUEST, mPurchaseFinishedListener);
+        mHelper.launchPurchaseFlow(getInstance().activity, sId, RC_REQUEST, mPurchaseFinishedListener);
 	}
 	
-	void consumeProduct(String sUri)
+	void consumeProduct(String sId)
 	{
 		try
 		{
 			Inventory inventory = mHelper.queryInventory( false, new ArrayList<String>() );
-			Purchase purchase = inventory.getPurchase(sUri);
+			Purchase purchase = inventory.getPurchase(sId);
 			mHelper.consume(purchase);
 
 			SNBRequest request = new SNBRequest(NAMESPACE);
 			request.addParameter("sAction", "onReceiveProductConsumed");
-			request.addParameter("sId", sUri);
+			request.addParameter("sId", sId);
 			SNB.getInstance().sendRequest(request);
 		}
 		catch(Exception e)
