@@ -42,7 +42,7 @@ public class InAppBilling implements SNBListenerInterface
 		try
 		{
 			Inventory inventory = new Inventory();
-			mHelper.queryPurchases(inventory, "inapp");
+			mHelper.queryPurchases(inventory, IabHelper.ITEM_TYPE_INAPP);
 			getInstance().sendPurchases(inventory);
 		}
 		catch(Exception e)
