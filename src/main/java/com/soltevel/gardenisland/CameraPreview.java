@@ -89,8 +89,6 @@ class CameraPreview extends SurfaceView implements SurfaceHolder.Callback, Camer
 
 			Log.d("GardenIsland_GooglePlay_SD_All_Cpp","Camera supported preview sizes:");
 
-			Camera.Parameters params = mCamera.getParameters();
-
 			List<Camera.Size> sizes = mCamera.getParameters().getSupportedPreviewSizes();
 				for (Camera.Size size : sizes)
 				{
